@@ -1,0 +1,121 @@
+package com.valdarel.app.fragment;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListFragment;
+import com.valdarel.app.MainActivity;
+import com.valdarel.app.MainApplication;
+import com.valdarel.app.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Side menu listing the app's main sections. Picking one replaces the whole fragment stack in
+ * MainActivity.
+ */
+public class MenuFragment extends SherlockListFragment {
+
+    private final String TAG = this.getClass().getName();
+    List<String> strings;
+
+    @Override
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+        Log.v(TAG, "onCreateView()");
+        View v = inflater.inflate( R.layout.menu_list, null);
+        return v;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Log.v(TAG, "onActivityCreated()");
+        loadMenu();
+    }
+
+    private void loadMenu() {
+        Log.v(TAG, "loadMenu()");
+        reloadMenu();
+    }
+
+	/**
+	 * Each label is both the shown text and the key that switchFragment matches, ignoring case.
+	 * Renaming one means renaming the other. The asterisk row is a separator.
+	 */
+	public void reloadMenu() {
+        Log.v(TAG, "reloadMenu()");
+        strings = new ArrayList<String>();
+        strings.add("Omiljeni");
+        strings.add("Tekstovi");
+        strings.add("Hadisi");
+        strings.add("Qur'an");
+        strings.add( "*********" );
+        strings.add( "Podešavanja" );
+        String[] listItems = strings.toArray( new String[strings.size()] );
+        ArrayAdapter<String> listAdapter = new ArrayAdapter<String>( getActivity(), R.layout.list_view_item, listItems );
+        setListAdapter( listAdapter );
+    }
+
+    @Override
+    public void onListItemClick( ListView lv, View v, int position, long id ) {
+        Log.v(TAG, "onListItemClick()");
+        String string = ((TextView)v).getText().toString();
+        // Tapping the separator leaves the highlight unchanged. Any other row resets every row to
+        // the plain background and then highlights the tapped one.
+        if(!string.equalsIgnoreCase("*********") ) {
+        	for(int i = 0; i < lv.getAdapter().getCount(); i++ ) {
+        		lv.getChildAt(i).setBackgroundResource(R.drawable.shape_menu);
+            }
+            lv.getChildAt(position).setBackgroundResource(R.drawable.shape_menu_clicked);
+        }
+        // The separator still reaches switchFragment, but it matches no label, so newContent stays
+        // null and nothing is switched.
+        switchFragment( string );
+    }
+
+    private void switchFragment(String string) {
+        Log.v(TAG, "switchFragment()");
+        Fragment newContent = null;
+
+        if( string.equalsIgnoreCase("omiljeni") )
+            newContent = new FavoriteFragment();
+        if(string.equalsIgnoreCase("qur'an")) 
+        	newContent = new QuranSurahFragment();
+        if(string.equalsIgnoreCase("hadisi")) 
+        	newContent = new HadithCategoryFragment();
+        if(string.equalsIgnoreCase("tekstovi")) 
+        	newContent = new TextExpandableFragment();
+        if(string.equalsIgnoreCase("podešavanja")) {
+            // Only API levels above 14 get SettingsFragment. Level 14 and below use
+            // SettingsSimpleFragment.
+            if (Build.VERSION.SDK_INT > 14) {
+                newContent = new SettingsFragment();
+            } else {
+                newContent = new SettingsSimpleFragment();
+            }
+        }
+        if(string.equalsIgnoreCase("sinhronizacija"))
+            newContent = new SyncFragment();
+
+        ((MainApplication)getActivity().getApplication()).setLastVisibleListItem(null);
+        // Content is switched only when the host is a MainActivity and the label matched. The
+        // stack is cleared first so the new fragment becomes the root.
+        if ( getActivity() != null && getActivity() instanceof MainActivity && newContent != null ) {
+            ((MainApplication)getSherlockActivity().getApplication()).setLastVisibleListItem(null);
+            MainActivity ma = ((MainActivity) getActivity());
+            ma.clearFragmentStack();
+            ma.switchFragment( newContent );
+        }
+       
+    }
+	
+}

@@ -1,0 +1,61 @@
+package com.valdarel.app.model;
+
+public class QuranSurah {
+
+	private Integer number;
+	private String arabian;
+	private String bosnianTranslation;
+	private String description;
+	
+	public QuranSurah(){
+		
+	}
+	
+	public QuranSurah(Integer number){
+		this.number = number;
+	}
+
+	public QuranSurah(Integer number, String arabian, String bosnianTranslation, String description) {
+		this.number = number;
+		this.arabian = arabian;
+		this.bosnianTranslation = bosnianTranslation;
+		this.description = description;
+	}
+
+	public Integer getNumber() {
+		return number;
+	}
+
+	public void setNumber(Integer number) {
+		this.number = number;
+	}
+
+	public String getArabian() {
+		return arabian;
+	}
+
+	public void setArabian(String arabian) {
+		this.arabian = arabian;
+	}
+
+	public String getBosnianTranslation() {
+		return bosnianTranslation;
+	}
+
+	public void setBosnianTranslation(String bosnianTranslation) {
+		this.bosnianTranslation = bosnianTranslation;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	@Override
+	public String toString() {
+		return "QuranSurah [number=" + number + ", arabian=" + arabian + ", bosnianTranslation=" + bosnianTranslation + ", description=" + description + "]";
+	}
+}
