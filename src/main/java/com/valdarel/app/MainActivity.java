@@ -69,6 +69,8 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 			ExtractDatabaseTask initDatabaseTask = new ExtractDatabaseTask(
 					MainActivity.this);
 			initDatabaseTask.execute(null, null, null);
+		} else {
+			initiateSyncNeeded();
 		}
 
 		// check if the content frame contains the menu frame
@@ -160,6 +162,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 									AppProperties.eventActionSyncFromActionBar,
 									null).build());
 
+			db4oHelper = ((MainApplication) getApplication()).getDb4oHelper();
 			SyncTask sn = new SyncTask(this, db4oHelper);
 			sn.execute(null, null, null);
 		}
@@ -298,6 +301,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 
 	public void initiateSyncNeeded() {
 		Log.v(TAG, "initiateSyncNeeded()");
+		db4oHelper = ((MainApplication) getApplication()).getDb4oHelper();
 		SyncNeeded sn = new SyncNeeded(this, db4oHelper);
 		sn.execute(null, null, null);
 	}

@@ -104,6 +104,7 @@ public class ExtractDatabaseTask extends AsyncTask<Void, String, Void> {
 		super.onPostExecute(result);
 		Log.v(TAG, "onPostExecute()");
 		((MainApplication) mainActivity.getApplication()).initalizeDbHelper();
+		mainActivity.initiateSyncNeeded();
 		if (dialog.isShowing()) {
 			dialog.dismiss();
 		}

@@ -48,9 +48,8 @@ public class WipeDataTask extends AsyncTask<Void, Void, Void> {
 		// The connection is closed before the file is deleted and reopened afterwards. The helper
 		// is then left with an open connection again.
 		db4oHelper.closeConnection();
-		// Resolves the file name inside the app's files directory. The delete result is not
-		// checked.
-		activity.getFileStreamPath(AppProperties.dbFileName).delete();
+		// The database file in the app's databases directory. The delete result is not checked.
+		activity.getDatabasePath(AppProperties.dbFileName).delete();
 		db4oHelper.openCoonnection();
 		return null;
 	}

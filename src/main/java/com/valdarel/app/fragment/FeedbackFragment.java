@@ -150,8 +150,7 @@ public class FeedbackFragment extends SherlockFragment {
 		protected Void doInBackground(Feedback... params) {
 
 			try {
-				ServiceUser service = new ServiceUser();
-				service.setFeedback(params[0]);
+				ServiceUser service = new ServiceUser(params[0]);
 				responce = service.sendFeedback();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

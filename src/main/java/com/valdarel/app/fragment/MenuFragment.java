@@ -60,6 +60,7 @@ public class MenuFragment extends SherlockListFragment {
         strings.add("Qur'an");
         strings.add( "*********" );
         strings.add( "Podešavanja" );
+        strings.add( "Sinhronizacija" );
         String[] listItems = strings.toArray( new String[strings.size()] );
         ArrayAdapter<String> listAdapter = new ArrayAdapter<String>( getActivity(), R.layout.list_view_item, listItems );
         setListAdapter( listAdapter );

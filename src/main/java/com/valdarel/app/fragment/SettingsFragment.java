@@ -39,6 +39,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         prefAboutUs = (Preference) getPreferenceManager().findPreference("aboutUs");
         prefTermsOfUse = (Preference) getPreferenceManager().findPreference("termsOfUse");
         dbInfo=(Preference) getPreferenceManager().findPreference("databaseInfo");
+        prefSendFeedback = (Preference) getPreferenceManager().findPreference("sendFeedback");
+        deleteAll = (Preference) getPreferenceManager().findPreference("deleteAll");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
     @Override
@@ -54,11 +56,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // A null preference throws here; the catch logs it and skips the listeners that come after
         // it.
         try {
-            // This listener is set only for these four keys.
             prefAboutUs.setOnPreferenceClickListener(this);
             prefSyncData.setOnPreferenceClickListener(this);
             prefTermsOfUse.setOnPreferenceClickListener(this);
             dbInfo.setOnPreferenceClickListener(this);
+            prefSendFeedback.setOnPreferenceClickListener(this);
+            deleteAll.setOnPreferenceClickListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
