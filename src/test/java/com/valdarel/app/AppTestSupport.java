@@ -44,8 +44,14 @@ public class AppTestSupport {
 		AppProperties.apiAddresLocal = "http://127.0.0.1:9/index.php/rest/";
 	}
 
-	/** Starts MainActivity as the launcher does and waits for the first-start unpacking. */
+	/** Starts MainActivity with the API replacement running. */
 	public static MainActivity startApp() throws Exception {
+		server();
+		return launch();
+	}
+
+	/** Starts MainActivity as the launcher does and waits for the first-start unpacking. */
+	public static MainActivity launch() throws Exception {
 		MainApplication.setInitialSyncExecuted(false);
 		MainApplication.setSyncNeeded(false);
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
