@@ -37,6 +37,9 @@ public class MainApplication extends Application {
 
 	private static final String TRACKING_PREF_KEY = "trackingPreference";
 
+	// SharedPreferences keeps its listeners only weakly, so this one is held here.
+	private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -123,7 +126,7 @@ public class MainApplication extends Application {
 				.getDefaultSharedPreferences(this);
 
 		userPrefs
-				.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+				.registerOnSharedPreferenceChangeListener(trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 					@Override
 					public void onSharedPreferenceChanged(

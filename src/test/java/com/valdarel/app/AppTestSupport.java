@@ -7,15 +7,20 @@ import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 
 import apiserver.ApiServer;
+import com.actionbarsherlock.widget.SearchView;
 import com.valdarel.app.model.AppProperties;
 
 import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -110,6 +115,30 @@ public class AppTestSupport {
 			}
 		}
 		throw new AssertionError("no row " + row);
+	}
+
+	/** The list of the screen shown. */
+	public static ListView list(MainActivity activity) {
+		return (ListView) content(activity).getView().findViewById(R.id.listView);
+	}
+
+	public static List<String> rows(MainActivity activity) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list(activity).getAdapter().getCount(); i++) {
+			rows.add(list(activity).getAdapter().getItem(i).toString());
+		}
+		return rows;
+	}
+
+	/** Types into the action bar's search box and waits until the list shows only the expected row. */
+	public static void search(final MainActivity activity, String text, final String onlyRow) throws Exception {
+		ViewGroup wrapper = (ViewGroup) item(optionsMenu(activity), "Search").getActionView();
+		((SearchView) wrapper.getChildAt(0)).setQuery(text, false);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(activity).equals(Arrays.asList(onlyRow));
+			}
+		});
 	}
 
 	/** Taps a row of a list on screen; its view is laid out first. */

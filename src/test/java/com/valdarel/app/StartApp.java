@@ -40,10 +40,16 @@ public class StartApp {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 
+		System.out.println("API: " + AppProperties.apiAddresLocal);
 		System.out.println("Title: " + activity.getSupportActionBar().getTitle());
 		ListView list = (ListView) activity.findViewById(R.id.listView);
+		System.out.println("Rows: " + list.getAdapter().getCount());
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			System.out.println("Row: " + list.getAdapter().getItem(i));
+		}
+		android.view.Menu menu = AppTestSupport.optionsMenu(activity);
+		for (int i = 0; menu != null && i < menu.size(); i++) {
+			System.out.println("Action: " + menu.getItem(i).getTitle());
 		}
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

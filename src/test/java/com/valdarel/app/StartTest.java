@@ -11,7 +11,6 @@ import com.valdarel.app.model.QuranSurah;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -20,7 +19,6 @@ public class StartTest {
 
 	@Test
 	public void firstStartUnpacksTheBundledDatabaseAndShowsFavorites() throws Exception {
-		server();
 		MainActivity activity = startApp();
 
 		assertTrue(activity.getDatabasePath("DataBase.db4o").exists());
@@ -34,7 +32,6 @@ public class StartTest {
 
 	@Test
 	public void laterStartOpensTheStoredDatabaseWithoutUnpacking() throws Exception {
-		server();
 		MainActivity first = startApp();
 		app(first).getDb4oHelper().deleteAll(new QuranSurah());
 		app(first).getDb4oHelper().closeConnection();

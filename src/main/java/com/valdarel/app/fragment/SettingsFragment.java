@@ -71,6 +71,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     @Override
     public boolean onPreferenceClick(Preference preference) {
         Log.v(TAG,"onPreferenceClick()");
+        // Taken at each click: a reset on this screen replaces the application's helper.
+        db4oHelper = ((MainApplication) getActivity().getApplication()).getDb4oHelper();
         // One builder serves every key; each branch sets its own title, message and buttons.
         // Because the dialog cannot be cancelled, it closes only through its buttons.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
