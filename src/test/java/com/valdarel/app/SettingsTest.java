@@ -49,6 +49,9 @@ public class SettingsTest {
 				+ "Kategorija tekstova: 2\nTekstova: 3\nOmiljenih: 0\nVeličina baze: \\d+([.,]\\d+)? Kb"));
 		tapPref(activity, "sendFeedback");
 		assertTrue(content(activity) instanceof FeedbackFragment);
+		activity.onBackPressed();
+		settle();
+		assertEquals(7, ((ListView) content(activity).getView().findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 
 	@Test

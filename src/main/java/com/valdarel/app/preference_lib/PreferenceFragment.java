@@ -38,11 +38,14 @@ public class PreferenceFragment extends Fragment {
 		return preferenceManager;
 	}
 
-	/** Adds the preferences of the XML resource to the screen. */
+	/**
+	 * Shows the preferences of the XML resource. They replace those shown before, so a view made
+	 * again (as after back) doesn't list them twice.
+	 */
 	public void addPreferencesFromResource(int preferencesResId) {
 		PreferenceScreen screen = (PreferenceScreen) call(getPreferenceManager(), "inflateFromResource",
 				new Class<?>[] { Context.class, int.class, PreferenceScreen.class },
-				getActivity(), preferencesResId, getPreferenceScreen());
+				getActivity(), preferencesResId, null);
 		call(getPreferenceManager(), "setPreferences", new Class<?>[] { PreferenceScreen.class }, screen);
 	}
 
