@@ -1,10 +1,7 @@
 package com.valdarel.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,7 +11,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,14 +27,8 @@ public class StartApp {
 	public void start() throws Exception {
 		AppProperties.apiServerCurrent = AppProperties.ApiServers.Local;
 		AppProperties.apiAddresLocal = System.getProperty("api.address", "http://127.0.0.1:8080/index.php/rest/");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainApplication application = (MainApplication) activity.getApplication();
-		for (int i = 0; i < 200 && application.getDb4oHelper() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity activity = AppTestSupport.launch();
+		AppTestSupport.settle();
 
 		System.out.println("API: " + AppProperties.apiAddresLocal);
 		System.out.println("Title: " + activity.getSupportActionBar().getTitle());
