@@ -234,15 +234,18 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 		MenuFragment mf = null;
 
 		List<Fragment> frgs = getSupportFragmentManager().getFragments();
-		// If several fragments match by class name, the last one in the list is used.
+		// If several fragments match by class name, the last one in the list is used. Removed
+		// fragments leave null slots, and before the delayed menu transaction there is no menu.
 		for (Fragment f : frgs) {
-			if (f.getClass().getCanonicalName()
+			if (f != null && f.getClass().getCanonicalName()
 					.equalsIgnoreCase(MenuFragment.class.getCanonicalName())) {
 				mf = (MenuFragment) f;
 			}
 		}
 
-		mf.reloadMenu();
+		if (mf != null) {
+			mf.reloadMenu();
+		}
 	}
 
 	private void initiateExit() {

@@ -109,13 +109,14 @@ public class MainApplication extends Application {
 		mGa = GoogleAnalytics.getInstance(this);
 		mTracker = mGa.getTracker(GA_PROPERTY_ID);
 
-		// A dry run sends nothing. In release builds, opt-out is cleared at every launch. Only a
-		// later change to the tracking preference sets it again.
+		// A dry run sends nothing. In release builds, opt-out follows the stored tracking
+		// preference at every launch, and a later change to it sets it again.
 		if (AppProperties.debugMode) {
 			mGa.setDryRun(true);
 		} else {
 			mGa.setDryRun(false);
-			mGa.setAppOptOut(false);
+			mGa.setAppOptOut(PreferenceManager.getDefaultSharedPreferences(this)
+					.getBoolean(TRACKING_PREF_KEY, false));
 		}
 
 		// Set dispatch period.

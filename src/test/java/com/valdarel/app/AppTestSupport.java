@@ -1,5 +1,7 @@
 package com.valdarel.app;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 
 import apiserver.ApiServer;
 import com.actionbarsherlock.widget.SearchView;
+import com.valdarel.app.fragment.FavoriteFragment;
 import com.valdarel.app.model.AppProperties;
 
 import java.io.IOException;
@@ -24,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -143,10 +147,22 @@ public class AppTestSupport {
 
 	/** Taps a row of a list on screen; its view is laid out first. */
 	public static void tapRow(ListView list, String row) throws Exception {
+		clickRow(list, row);
+		settle();
+	}
+
+	/** Taps a row and goes on at once, before the screen it opens has loaded. */
+	public static void clickRow(ListView list, String row) {
 		int position = rowOf(list, row);
 		View view = list.getAdapter().getView(position, null, list);
 		list.performItemClick(view, position, position);
-		settle();
+	}
+
+	/** Leaves for Omiljeni at once and checks that the left screen's spinner closed. */
+	public static void leaveAtOnce(MainActivity activity) throws Exception {
+		tapMenu(activity, "Omiljeni");
+		assertTrue(content(activity) instanceof FavoriteFragment);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The action bar's menu as built for the options panel, or null. */

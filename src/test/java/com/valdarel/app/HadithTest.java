@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.valdarel.app.fragment.HadithFragment;
 import com.valdarel.app.model.Favorite;
+import com.valdarel.app.model.Hadith;
+import com.valdarel.app.model.HadithCategory;
 
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +52,25 @@ public class HadithTest {
 		tapItem(actionModeMenu(content(activity)), "Podjeli");
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FIRST, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aHadithWithoutTransliterationIsListedByItsTextAlone() throws Exception {
+		MainActivity activity = startApp();
+		Hadith hadith = new Hadith();
+		hadith.setIdCategory(app(activity).getDb4oHelper().get(new HadithCategory("Znanje")).getId());
+		hadith.setText("Probni hadis bez transliteracije.");
+		app(activity).getDb4oHelper().storeAndCommit(hadith);
+		tapMenu(activity, "Hadisi");
+		tapRow(list(activity), "Znanje");
+		assertEquals(Arrays.asList("Probni hadis bez transliteracije.", FIRST, SECOND), rows(activity));
+	}
+
+	@Test
+	public void leavingWhileTheCategoriesLoadClosesTheSpinner() throws Exception {
+		MainActivity activity = startApp();
+		clickRow(menuList(activity), "Hadisi");
+		leaveAtOnce(activity);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.Window;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.valdarel.app.fragment.FavoriteFragment;
 import com.valdarel.app.fragment.HadithCategoryFragment;
 import com.valdarel.app.fragment.QuranAyahFragment;
 import com.valdarel.app.fragment.QuranSurahFragment;
+import com.valdarel.app.fragment.SettingsFragment;
 import com.valdarel.app.fragment.TextExpandableFragment;
 
 import java.util.Arrays;
@@ -22,7 +24,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,6 +89,34 @@ public class NavigationTest {
 		tapMenu(activity, "*********");
 		assertTrue(content(activity) instanceof TextExpandableFragment);
 		assertEquals(R.drawable.shape_menu_clicked, shadowOf(list.getChildAt(1).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h300dp")
+	public void onAShortScreenTheScrolledMenuHighlightsTheTappedRow() throws Exception {
+		MainActivity activity = startApp();
+		ListView list = menuList(activity);
+		assertTrue(list.getChildCount() < list.getAdapter().getCount());
+		list.setSelection(list.getAdapter().getCount() - 1);
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		int position = rowOf(list, "Podešavanja");
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, position);
+		settle();
+		assertTrue(content(activity) instanceof SettingsFragment);
+		assertEquals(R.drawable.shape_menu_clicked, shadowOf(row.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aMenuReloadBeforeTheMenuIsInPlaceIsLeftToTheMenu() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+		controller.get().reloadMenu();
+		MainActivity activity = controller.resume().visible().get();
+		settle();
+		assertEquals(7, menuList(activity).getAdapter().getCount());
 	}
 
 	@Test

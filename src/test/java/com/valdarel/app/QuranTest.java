@@ -12,6 +12,7 @@ import com.valdarel.app.fragment.QuranAyahFragment;
 import com.valdarel.app.fragment.QuranSurahFragment;
 import com.valdarel.app.model.Favorite;
 import com.valdarel.app.model.QuranAyah;
+import com.valdarel.app.model.QuranSurah;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,24 @@ public class QuranTest {
 		TextView view = (TextView) content(a).getView().findViewById(R.id.textViewOnly);
 		assertEquals(text + "\nProbni tefsir.\n\n" + text, view.getText().toString());
 		assertEquals("Qur'an>El-Fatiha>Tefsir", a.getSupportActionBar().getTitle());
+
+		a.onBackPressed();
+		settle();
+		app(a).getDb4oHelper().deleteAll(new QuranSurah(1));
+		tapItem(optionsMenu(a), "Tefsir");
+		view = (TextView) content(a).getView().findViewById(R.id.textViewOnly);
+		assertEquals("", view.getText().toString());
+		assertEquals("Qur'an>El-Fatiha", a.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void leavingWhileSurahsOrAyahsLoadClosesTheSpinner() throws Exception {
+		MainActivity a = startApp();
+		clickRow(menuList(a), "Qur'an");
+		leaveAtOnce(a);
+		tapMenu(a, "Qur'an");
+		clickRow(list(a), "1) El-Fatiha");
+		leaveAtOnce(a);
 	}
 
 	@Test

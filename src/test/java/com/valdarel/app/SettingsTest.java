@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,8 +28,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 11-13: settings, simple settings and the feedback form. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,15 @@ public class SettingsTest {
 		assertTrue(GoogleAnalytics.getInstance(activity).getAppOptOut());
 		tapPref(activity, "trackingPreference");
 		assertFalse(GoogleAnalytics.getInstance(activity).getAppOptOut());
+	}
+
+	@Test
+	public void aStoredOptOutHoldsAtTheNextStart() throws Exception {
+		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("trackingPreference", true).commit();
+		GoogleAnalytics.getInstance(app).setAppOptOut(false);
+		app.onCreate();
+		assertTrue(GoogleAnalytics.getInstance(app).getAppOptOut());
 	}
 
 	@Test
@@ -151,6 +163,16 @@ public class SettingsTest {
 		assertToast(activity.getString(R.string.pls_check_internet_connection));
 		assertEquals("Samo tekst", ((EditText) form.findViewById(R.id.etFeedback)).getText().toString());
 		assertEquals(stored, Files.exists(FEEDBACK_FILE) ? Files.size(FEEDBACK_FILE) : 0);
+	}
+
+	@Test
+	public void leavingWhileFeedbackIsSentShowsNoReply() throws Exception {
+		MainActivity activity = openFeedback();
+		fill(activity, "Amra", "", "Poslano, pa otišla.");
+		ReflectionHelpers.callInstanceMethod(item(optionsMenu(activity), "Pošalji"), "invoke");
+		leaveAtOnce(activity);
+		waitUntil(() -> Files.readString(FEEDBACK_FILE).contains("Poslano, pa otišla."));
+		settle();
 	}
 
 	private static MainActivity openSettings() throws Exception {

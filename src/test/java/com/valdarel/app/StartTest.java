@@ -5,13 +5,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 
 import com.valdarel.app.fragment.FavoriteFragment;
 import com.valdarel.app.model.QuranSurah;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +33,18 @@ public class StartTest {
 		assertTrue(content(activity) instanceof FavoriteFragment);
 		assertEquals("Omiljeni - nema dodatih..", activity.getSupportActionBar().getTitle());
 		assertEquals(7, menuList(activity).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedUnpackIsReportedAndNoDatabaseIsOpened() throws Exception {
+		File databases = RuntimeEnvironment.getApplication().getDatabasePath("DataBase.db4o").getParentFile();
+		databases.delete();
+		assertTrue("a file where the folder goes", databases.createNewFile());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.error), shadowOf(reply).getMessage().toString());
+		assertNull(app(activity).getDb4oHelper());
 	}
 
 	@Test

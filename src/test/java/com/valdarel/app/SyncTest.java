@@ -16,6 +16,13 @@ import com.valdarel.app.model.Text;
 import com.valdarel.app.model.TextCategory;
 import com.valdarel.app.services.ServiceController;
 
+import apiserver.ApiServer;
+import com.valdarel.app.model.AppProperties;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -105,6 +112,32 @@ public class SyncTest {
 		assertEquals("lokalno", db.get(new QuranSurah(1)).getBosnianTranslation());
 		assertNotEquals("lokalno", db.get(new TextCategory(1)).getName());
 		assertStoredCountsMatchTheServer(db);
+	}
+
+	@Test
+	public void aMalformedReplyFailsTheSyncAndKeepsWhatIsStored() throws Exception {
+		MainActivity activity = startApp();
+		Db4oHelper db = app(activity).getDb4oHelper();
+		tapMenu(activity, "Sinhronizacija");
+		for (String broken : new String[] { "text.jsonl", "hadith.jsonl" }) {
+			int texts = db.countObjects(new Text());
+			int hadith = db.countObjects(new Hadith());
+			Path data = Files.createTempDirectory("data");
+			for (Path file : Files.newDirectoryStream(Paths.get("stubs/data"))) {
+				Files.copy(file, data.resolve(file.getFileName()));
+			}
+			Files.writeString(data.resolve(broken), "{\"id\": 9, \"text\": \n", StandardOpenOption.APPEND);
+			ApiServer server = ApiServer.start(0, data, FEEDBACK_FILE);
+			AppProperties.apiAddresLocal = server.baseUrl();
+			ShadowToast.reset();
+			content(activity).getView().findViewById(R.id.buttonSync).performClick();
+			assertEquals(activity.getString(R.string.ups_went_wrong), waitForToast());
+			server.stop();
+			assertEquals(hadith, (int) db.countObjects(new Hadith()));
+			if (broken.equals("text.jsonl")) {
+				assertEquals(texts, (int) db.countObjects(new Text()));
+			}
+		}
 	}
 
 	@Test

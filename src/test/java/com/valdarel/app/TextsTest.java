@@ -31,6 +31,13 @@ public class TextsTest {
 	private static final String BODY = "Strpljiv čovjek lakše prođe kroz teške dane. Rečenica je napisana za probu.";
 
 	@Test
+	public void leavingWhileTheTreeLoadsClosesTheSpinner() throws Exception {
+		MainActivity activity = startApp();
+		clickRow(menuList(activity), "Tekstovi");
+		leaveAtOnce(activity);
+	}
+
+	@Test
 	public void headingOpensItsTextWhichIsStoredAsFavoriteOnceAndShared() throws Exception {
 		MainActivity activity = startApp();
 		tapMenu(activity, "Tekstovi");

@@ -114,7 +114,7 @@ public class DatabaseInfoTask extends AsyncTask<Void, String, Void> {
 							if (dbSize > 1000 && dbSize < 1000000) {
 								stringDbSize = String.valueOf(twoDForm.format(Double.valueOf(dbSize.toString()) / 1000)) + " Kb";
 							}
-							if (dbSize > 1000000) {
+							if (dbSize >= 1000000) {
 								stringDbSize = String.valueOf(twoDForm.format(Double.valueOf(dbSize.toString()) / 1000000)) + " Mb";
 							}
 							dbInfo = "Qurana: " + totalQurans + "\nSura: " + totalSurahs + "\nAjeta: " + totalAyahs + "\nTefsira: " + totalTefsirs + "\nKategorija hadisa: " + totalHadithCategories

@@ -16,14 +16,15 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Unzips the database archive bundled in assets into the app's databases folder, then
- * re-initialises the application's db helper.
+ * Unzips the database archive bundled in assets into the app's databases folder and, when that
+ * works, re-initialises the application's db helper.
  */
 public class ExtractDatabaseTask extends AsyncTask<Void, String, Void> {
 	private final String TAG = getClass().getName();
 	private MainActivity mainActivity;
 	private ProgressDialog dialog;
 	private AlertDialog.Builder builder;
+	private boolean failed;
 
 	public ExtractDatabaseTask(MainActivity mainActivity) {
 		Log.v(TAG, "ExtractDatabaseTask()");
@@ -77,8 +78,8 @@ public class ExtractDatabaseTask extends AsyncTask<Void, String, Void> {
 			FileManager.unZipIt(mainActivity.getAssets().open(AppProperties.zippedDbFileName), mainActivity.getFilesDir().getParent() + "/databases");
 		} catch (IOException e) {
 			e.printStackTrace();
-			// The error text only replaces the spinner message. onPostExecute still runs
-			// afterwards.
+			// The error text replaces the spinner message, and onPostExecute then reports it.
+			failed = true;
 			publishProgress(mainActivity.getString(R.string.error));
 		}
 		return null;
@@ -103,13 +104,16 @@ public class ExtractDatabaseTask extends AsyncTask<Void, String, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		Log.v(TAG, "onPostExecute()");
-		((MainApplication) mainActivity.getApplication()).initalizeDbHelper();
-		mainActivity.initiateSyncNeeded();
+		// Only an unpacked database is opened and checked against the server.
+		if (!failed) {
+			((MainApplication) mainActivity.getApplication()).initalizeDbHelper();
+			mainActivity.initiateSyncNeeded();
+		}
 		if (dialog.isShowing()) {
 			dialog.dismiss();
 		}
 		builder.setTitle(mainActivity.getString(R.string.data_base_info));
-		builder.setMessage(mainActivity.getString(R.string.done));
+		builder.setMessage(mainActivity.getString(failed ? R.string.error : R.string.done));
 		builder.create().show();
 	}
 }

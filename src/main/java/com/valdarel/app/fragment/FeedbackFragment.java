@@ -172,6 +172,10 @@ public class FeedbackFragment extends SherlockFragment {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			// Left while sending: no screen is there to report to.
+			if (getActivity() == null) {
+				return;
+			}
 			// Any reply other than "true" is shown to the user as it stands.
 			if (responce.equals("true")) {
 				Toast.makeText(getActivity(), R.string.thanks_for_feedback,

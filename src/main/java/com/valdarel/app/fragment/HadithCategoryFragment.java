@@ -174,6 +174,12 @@ public class HadithCategoryFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Left while loading: the spinner closes, unless its window went with the activity.
+			if (getActivity() == null) {
+				if (dialog.getWindow().getDecorView().isAttachedToWindow())
+					dialog.dismiss();
+				return;
+			}
 
 			adapter = new ArrayAdapter<String>(getActivity(),
 					android.R.layout.simple_list_item_1, values);

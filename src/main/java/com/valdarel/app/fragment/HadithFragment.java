@@ -85,9 +85,10 @@ public class HadithFragment extends SherlockFragment {
             }
         });
         for( Hadith hadith : hadiths ) {
-            // Each row shows the text, a line break and the transliteration. The whole label is
-            // trimmed.
-            strings.add(hadith.getText().concat("\n" + hadith.getTransliteration()).trim());
+            // Each row shows the text, then a line break and the transliteration when there is
+            // one. The whole label is trimmed.
+            strings.add((hadith.getTransliteration() == null ? hadith.getText()
+                    : hadith.getText().concat("\n" + hadith.getTransliteration())).trim());
         }
         String[] values = strings.toArray(new String[strings.size()]);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, values);

@@ -70,13 +70,13 @@ public class MenuFragment extends SherlockListFragment {
     public void onListItemClick( ListView lv, View v, int position, long id ) {
         Log.v(TAG, "onListItemClick()");
         String string = ((TextView)v).getText().toString();
-        // Tapping the separator leaves the highlight unchanged. Any other row resets every row to
-        // the plain background and then highlights the tapped one.
+        // Tapping the separator leaves the highlight unchanged. Any other row resets every row on
+        // screen to the plain background and then highlights the tapped one.
         if(!string.equalsIgnoreCase("*********") ) {
-        	for(int i = 0; i < lv.getAdapter().getCount(); i++ ) {
+        	for(int i = 0; i < lv.getChildCount(); i++ ) {
         		lv.getChildAt(i).setBackgroundResource(R.drawable.shape_menu);
             }
-            lv.getChildAt(position).setBackgroundResource(R.drawable.shape_menu_clicked);
+            v.setBackgroundResource(R.drawable.shape_menu_clicked);
         }
         // The separator still reaches switchFragment, but it matches no label, so newContent stays
         // null and nothing is switched.

@@ -219,6 +219,12 @@ public class QuranAyahFragment extends SherlockFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Left while loading: the spinner closes, unless its window went with the activity.
+            if (getActivity() == null) {
+                if (dialog.getWindow().getDecorView().isAttachedToWindow())
+                    dialog.dismiss();
+                return;
+            }
             // The adapter and list are touched only here, on the UI thread.
             adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, values);
             listView.setAdapter(adapter);

@@ -244,6 +244,12 @@ public class QuranSurahFragment extends SherlockFragment{
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Left while loading: the spinner closes, unless its window went with the activity.
+            if (getActivity() == null) {
+                if (dialog.getWindow().getDecorView().isAttachedToWindow())
+                    dialog.dismiss();
+                return;
+            }
             adapter=new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_list_item_1,
                     values);
@@ -265,12 +271,6 @@ public class QuranSurahFragment extends SherlockFragment{
                                 .build());
 
                     }
-                    MainApplication.getGaTracker().send(MapBuilder.createEvent(AppProperties.eventCategoryContentPreview, // Event
-                            // category (required)
-                            AppProperties.eventActionQuran, // Event action (required)
-                            quranSurahs.get(position).getBosnianTranslation(), // Event label
-                            null) // Event value
-                            .build());
                     // the surah number is the leading number of the list entry
                     Pattern paterm = Pattern.compile("\\d+");
                     Matcher matcher = paterm.matcher(element);
@@ -278,6 +278,12 @@ public class QuranSurahFragment extends SherlockFragment{
                     // number even in Arabic mode. Example: "114) …/…" gives 114.
                     matcher.find();
                     Integer result = Integer.valueOf(matcher.group());
+                    MainApplication.getGaTracker().send(MapBuilder.createEvent(AppProperties.eventCategoryContentPreview, // Event
+                            // category (required)
+                            AppProperties.eventActionQuran, // Event action (required)
+                            quranSurahs.get(result-1).getBosnianTranslation(), // Event label
+                            null) // Event value
+                            .build());
 
                     ((MainApplication) getActivity().getApplication()).setLastVisibleListItem(result);
 

@@ -95,12 +95,19 @@ public class TefsirPreviewFragment extends SherlockFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Left while loading: the spinner closes, unless its window went with the activity.
+            if (getActivity() == null) {
+                if (dialog.getWindow().getDecorView().isAttachedToWindow())
+                    dialog.dismiss();
+                return;
+            }
             textView.setText(string);
-            // The title is the quran string, the surah's Bosnian translation and the tefsir
-            // string, joined by ">".
-            getSherlockActivity().setTitle(new StringBuilder(getString(R.string.quran)).append(">")
-                .append(quranSurah.getBosnianTranslation())
-                .append(">").append(getString(R.string.tefsir)).toString());
+            // When the surah is found, the title is the quran string, the surah's Bosnian
+            // translation and the tefsir string, joined by ">".
+            if (quranSurah != null)
+                getSherlockActivity().setTitle(new StringBuilder(getString(R.string.quran)).append(">")
+                    .append(quranSurah.getBosnianTranslation())
+                    .append(">").append(getString(R.string.tefsir)).toString());
             if (dialog.isShowing())
                 dialog.dismiss();
         }

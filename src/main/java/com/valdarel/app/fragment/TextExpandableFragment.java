@@ -131,6 +131,12 @@ public class TextExpandableFragment extends SherlockFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Left while loading: the spinner closes, unless its window went with the activity.
+            if (getActivity() == null) {
+                if (dialog.getWindow().getDecorView().isAttachedToWindow())
+                    dialog.dismiss();
+                return;
+            }
             // The adapter must be created only after doInBackground, because it copies the arrays
             // when it is constructed.
             myExpandableListAdapter = new MyExpandableListAdapter();

@@ -108,8 +108,13 @@ public class ServiceController {
 		String responceString = "";
 		String line = "";
 
-		while ((line = rd.readLine()) != null) {
-			responceString += line;
+		try {
+			while ((line = rd.readLine()) != null) {
+				responceString += line;
+			}
+		} finally {
+			rd.close();
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return responceString;

@@ -73,7 +73,9 @@ public class ServiceHadith extends ServiceController {
 
 		} catch (JSONException e) {
 
+			// A malformed reply fails the sync, so nothing stored is replaced.
 			e.printStackTrace();
+			throw new ClientProtocolException(e);
 		}
 	}
 

@@ -79,9 +79,9 @@ public class ServiceQuran extends ServiceController {
 			else
 				fastSync();
 		} catch (JSONException e) {
-			// A malformed status reply is only printed, and the method then returns normally with
-			// nothing synced.
+			// A malformed reply is printed and fails the sync, so nothing stored is replaced.
 			e.printStackTrace();
+			throw new ClientProtocolException(e);
 		}
 	}
 
@@ -89,13 +89,14 @@ public class ServiceQuran extends ServiceController {
 	private void fastSync() throws IOException {
 		Log.v(TAG, "fastSync()");
 		try {
-			// Order matters: a JSONException in one step skips the steps after it, while lists
-			// already filled keep their contents.
+			// Order matters: a JSONException in one step skips the steps after it and fails the
+			// sync.
 			populateQuran();
 			populateSurah();
 			populateAyah();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new ClientProtocolException(e);
 		}
 	}
 
@@ -115,8 +116,8 @@ public class ServiceQuran extends ServiceController {
 		    }
 		    if(jSONObjectQuran.getString("language").equalsIgnoreCase("Arabic")) {
 		    	quran.setIdSource(jSONObjectQuran.getInt("id_source"));
-		    	quran.setArabian(jSONObjectQuran.getString("language"));
-		    	quran.setLanguageArabian(jSONObjectQuran.getString("translator"));
+		    	quran.setArabian(jSONObjectQuran.getString("translator"));
+		    	quran.setLanguageArabian(jSONObjectQuran.getString("language"));
 		    }			
 		}
 	}

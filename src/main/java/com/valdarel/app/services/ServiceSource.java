@@ -53,8 +53,9 @@ public class ServiceSource extends ServiceController {
 				fastSync(); 
 		}
 		catch (JSONException e) {
-			// On a malformed status reply the current list is returned unchanged.
+			// A malformed reply fails the sync, so nothing stored is replaced.
 			e.printStackTrace();
+			throw new ClientProtocolException(e);
 		}
 		return sources;
 	}

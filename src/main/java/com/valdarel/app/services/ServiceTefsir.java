@@ -48,8 +48,9 @@ public class ServiceTefsir extends ServiceController {
 				fastSync(); 
 		}
 		catch (JSONException e) {
-			// A malformed status reply is only printed, and the current list is returned.
+			// A malformed reply fails the sync, so nothing stored is replaced.
 			e.printStackTrace();
+			throw new ClientProtocolException(e);
 		}
 		return tefsirs;
 	}

@@ -63,7 +63,9 @@ public class ServiceText extends ServiceController {
 				fastSync(); 
 		}
 		catch (JSONException e) {
+			// A malformed reply fails the sync, so nothing stored is replaced.
 			e.printStackTrace();
+			throw new ClientProtocolException(e);
 		}		
 	}
 
@@ -76,14 +78,15 @@ public class ServiceText extends ServiceController {
 			populateTexts();			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new ClientProtocolException(e);
 		}
 	}
 
 	/** Populate texts */
-	private void populateTexts() {
+	private void populateTexts() throws IOException {
 		Log.v(TAG, "populateCategoriesWithTexts()");
-		// Any exception here, JSON or network, is caught and printed. A failure part way keeps the
-		// texts already added, and fastSync still returns normally.
+		// A network failure propagates, and a malformed reply is printed and fails the sync, so
+		// no partial list of texts is stored.
 		try {
 			JSONArray jsonArrayTexts = new JSONArray(get(API_TEXT_GET));
 			for (int j=0; j<jsonArrayTexts.length(); j++) {
@@ -106,8 +109,9 @@ public class ServiceText extends ServiceController {
 				texts.add(text);
 			}
 		}
-		catch (Exception e) {
+		catch (JSONException e) {
 			e.printStackTrace();
+			throw new ClientProtocolException(e);
 		}
 	}
 
