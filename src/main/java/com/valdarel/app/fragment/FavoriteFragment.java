@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.valdarel.app.MainApplication;
 import com.valdarel.app.R;
@@ -61,8 +62,7 @@ public class FavoriteFragment extends SherlockFragment {
 			Bundle savedInstanceState) {
 		Log.v(TAG, "onCreateView()");
 		this.setHasOptionsMenu(true);
-		// "&cd" is the screen name field
-		MainApplication.getGaTracker().set("&cd", TAG);
+		MainApplication.getGaTracker().set(Fields.SCREEN_NAME, TAG);
 		View rootView = inflater.inflate(R.layout.list, null);
 		listView = (ListView) rootView.findViewById(R.id.listView);
 

@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.valdarel.app.MainApplication;
 import com.valdarel.app.R;
@@ -44,8 +45,7 @@ public class FeedbackFragment extends SherlockFragment {
 		Log.v(TAG, "onCreateView()");
 		this.setHasOptionsMenu(true);
 
-		// "&cd" is the screen name field
-		MainApplication.getGaTracker().set("&cd", TAG);
+		MainApplication.getGaTracker().set(Fields.SCREEN_NAME, TAG);
 
 		View rootView = inflater.inflate(R.layout.feedback, null);
 		etUsrname = (EditText) rootView.findViewById(R.id.etUserrName);

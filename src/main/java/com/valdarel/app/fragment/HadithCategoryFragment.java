@@ -19,6 +19,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.valdarel.app.MainActivity;
 import com.valdarel.app.MainApplication;
@@ -64,8 +65,7 @@ public class HadithCategoryFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.v(TAG, "onCreateView()");
-		// "&cd" is the screen name field
-		MainApplication.getGaTracker().set("&cd", TAG);
+		MainApplication.getGaTracker().set(Fields.SCREEN_NAME, TAG);
 		setHasOptionsMenu(true);
 		View rootView = inflater.inflate(R.layout.list, null);
 		listView = (ListView) rootView.findViewById(R.id.listView);

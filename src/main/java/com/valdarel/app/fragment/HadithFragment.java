@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.valdarel.app.MainActivity;
 import com.valdarel.app.MainApplication;
@@ -65,8 +66,7 @@ public class HadithFragment extends SherlockFragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v(TAG, "onCreateView()");
-        // "&cd" is the screen name field of the analytics tracker
-        MainApplication.getGaTracker().set("&cd", TAG);
+        MainApplication.getGaTracker().set(Fields.SCREEN_NAME, TAG);
         View layout = inflater.inflate( R.layout.list, null );
         listView = (ListView) layout.findViewById(R.id.listView);
         return layout;

@@ -24,6 +24,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.valdarel.app.MainActivity;
 import com.valdarel.app.MainApplication;
@@ -77,8 +78,7 @@ public class QuranAyahFragment extends SherlockFragment {
         // Without this call, onCreateOptionsMenu is never invoked for this fragment, so the search
         // and Tefsir items would not appear.
         setHasOptionsMenu(true);
-        // "&cd" is the screen name field of the analytics tracker
-        MainApplication.getGaTracker().set("&cd", TAG);
+        MainApplication.getGaTracker().set(Fields.SCREEN_NAME, TAG);
         View layout = inflater.inflate( R.layout.list, null );
         listView = (ListView) layout.findViewById(R.id.listView);
         return layout;

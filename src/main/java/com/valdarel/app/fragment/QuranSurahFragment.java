@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.widget.SearchView;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.valdarel.app.MainActivity;
 import com.valdarel.app.MainApplication;
@@ -67,7 +68,7 @@ public class QuranSurahFragment extends SherlockFragment{
         // Without this, onCreateOptionsMenu is not called and the search box and preview submenu
         // do not appear.
         setHasOptionsMenu(Boolean.TRUE);
-        MainApplication.getGaTracker().set("&cd", TAG);
+        MainApplication.getGaTracker().set(Fields.SCREEN_NAME, TAG);
         View view=inflater.inflate(R.layout.list, null);
         listView = (ListView) view.findViewById(R.id.listView);
 

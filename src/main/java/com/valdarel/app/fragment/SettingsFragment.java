@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.valdarel.app.MainActivity;
 import com.valdarel.app.MainApplication;
@@ -31,7 +32,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v(TAG,"onCreateView()");
-        MainApplication.getGaTracker().set("&cd", TAG);
+        MainApplication.getGaTracker().set(Fields.SCREEN_NAME, TAG);
         addPreferencesFromResource(R.xml.settings);
         // findPreference returns null for a key that is missing from the XML. These keys must also
         // match the strings compared in onPreferenceClick.

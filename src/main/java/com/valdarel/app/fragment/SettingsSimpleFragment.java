@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.valdarel.app.MainActivity;
 import com.valdarel.app.MainApplication;
@@ -34,7 +35,7 @@ public class SettingsSimpleFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.v(TAG, "onCreateView()");
-        MainApplication.getGaTracker().set("&cd", TAG);
+        MainApplication.getGaTracker().set(Fields.SCREEN_NAME, TAG);
         View view = inflater.inflate(R.layout.settings_old, null);
         btnInfo = (Button) view.findViewById(R.id.buttoInfo);
         btnDeleteAll = (Button) view.findViewById(R.id.buttonDelete);
