@@ -3,6 +3,7 @@ package com.valdarel.app;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -251,7 +252,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 	private void initiateExit() {
 		Log.v(TAG, "initiateExit()");
 		SharedPreferences sp = getSharedPreferences(
-				AppProperties.sharedPreferencesName, 0);
+				AppProperties.sharedPreferencesName, Context.MODE_PRIVATE);
 		// If the user never set this preference, a confirmation is asked for unless debug mode is
 		// on.
 		Boolean bExit = sp.getBoolean("switchExit", !AppProperties.debugMode);
@@ -282,7 +283,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void recreateOptionsMenu() {
 		Log.v(TAG, "recreateOptionsMenu()");
 		// Only API levels above 11 rebuild the menu here; on older levels it is left as it is.
@@ -292,7 +293,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void removeSyncMenuItem() {
 		Log.v(TAG, "removeSyncMenuItem()");
 		MainApplication.setSyncNeeded(false);

@@ -98,7 +98,7 @@ public class MenuFragment extends SherlockListFragment {
         if(string.equalsIgnoreCase("podešavanja")) {
             // Only API levels above 14 get SettingsFragment. Level 14 and below use
             // SettingsSimpleFragment.
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 newContent = new SettingsFragment();
             } else {
                 newContent = new SettingsSimpleFragment();

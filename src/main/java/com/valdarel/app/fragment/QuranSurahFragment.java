@@ -2,6 +2,7 @@ package com.valdarel.app.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class QuranSurahFragment extends SherlockFragment{
         Log.v(TAG,
                 "onOptionsItemSelected()");
         SharedPreferences settings;
-        settings = (getActivity().getSharedPreferences(AppProperties.sharedPreferencesName, 0));
+        settings = getActivity().getSharedPreferences(AppProperties.sharedPreferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // commit() writes synchronously before PopulateList starts, because its onPreExecute reads
         // "preview" straight away.
@@ -189,7 +190,7 @@ public class QuranSurahFragment extends SherlockFragment{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            settings = (getActivity().getSharedPreferences(AppProperties.sharedPreferencesName, 0));
+            settings = getActivity().getSharedPreferences(AppProperties.sharedPreferencesName, Context.MODE_PRIVATE);
             // Falls back to "bosnian" when nothing is stored. Any other stored value matches no
             // branch and gives an empty list.
             selected = settings.getString("preview", "bosnian");
