@@ -112,14 +112,14 @@ public class DatabaseInfoTask extends AsyncTask<Void, String, Void> {
 							// Decimal units (1000, not 1024): 1500 becomes "1.5 Kb" and 2345678
 							// becomes "2.35 Mb". Sizes of 1000 or less stay a plain byte number.
 							if (dbSize > 1000 && dbSize < 1000000) {
-								stringDbSize = String.valueOf(twoDForm.format(Double.valueOf(dbSize.toString()) / 1000)) + " Kb";
+								stringDbSize = twoDForm.format(dbSize / 1000.0) + " Kb";
 							}
 							if (dbSize >= 1000000) {
-								stringDbSize = String.valueOf(twoDForm.format(Double.valueOf(dbSize.toString()) / 1000000)) + " Mb";
+								stringDbSize = twoDForm.format(dbSize / 1000000.0) + " Mb";
 							}
 							dbInfo = "Qurana: " + totalQurans + "\nSura: " + totalSurahs + "\nAjeta: " + totalAyahs + "\nTefsira: " + totalTefsirs + "\nKategorija hadisa: " + totalHadithCategories
 									+ "\nHadisa: " + totalHadiths + "\nKategorija tekstova: " + totalTextCategories + "\nTekstova: " + totalTexts + "\nOmiljenih: " + totalFavorites + "\nVeli\u010dina baze: "
-									+ stringDbSize + "";
+									+ stringDbSize;
 						}
 					}
 				}

@@ -115,7 +115,7 @@ public class FeedbackFragment extends SherlockFragment {
 				Log.v(TAG, feedback.toString());
 				// The task reads only params[0].
 				new LocalTask()
-						.execute(new Feedback[] { feedback, null, null });
+						.execute(feedback, null, null);
 			}
 
 		}

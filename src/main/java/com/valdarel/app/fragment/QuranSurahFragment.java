@@ -68,7 +68,7 @@ public class QuranSurahFragment extends SherlockFragment{
         Log.v(TAG,"onCreateView()");
         // Without this, onCreateOptionsMenu is not called and the search box and preview submenu
         // do not appear.
-        setHasOptionsMenu(Boolean.TRUE);
+        setHasOptionsMenu(true);
         MainApplication.getGaTracker().set(Fields.SCREEN_NAME, TAG);
         View view=inflater.inflate(R.layout.list, null);
         listView = (ListView) view.findViewById(R.id.listView);
@@ -145,19 +145,19 @@ public class QuranSurahFragment extends SherlockFragment{
         SharedPreferences.Editor editor = settings.edit();
         // commit() writes synchronously before PopulateList starts, because its onPreExecute reads
         // "preview" straight away.
-        if ((item.getTitle().toString()).equalsIgnoreCase("arapski")) {
+        if (item.getTitle().toString().equalsIgnoreCase("arapski")) {
             editor.putString("preview", "arabic");
             editor.commit();
             sendGaEvent(AppProperties.eventLabelArabic);
             new PopulateList().execute((Void) null);
         }
-        if ((item.getTitle().toString()).equalsIgnoreCase("bosanski")) {
+        if (item.getTitle().toString().equalsIgnoreCase("bosanski")) {
             editor.putString("preview", "bosnian");
             editor.commit();
             sendGaEvent(AppProperties.eventLabelBosnian);
             new PopulateList().execute((Void) null);
         }
-        if ((item.getTitle().toString()).equalsIgnoreCase("arapsko-bosanski")) {
+        if (item.getTitle().toString().equalsIgnoreCase("arapsko-bosanski")) {
             editor.putString("preview", "arabic-bosnian");
             editor.commit();
             sendGaEvent(AppProperties.eventLabelArabicBosnian);

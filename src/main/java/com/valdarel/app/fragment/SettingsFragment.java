@@ -36,12 +36,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         addPreferencesFromResource(R.xml.settings);
         // findPreference returns null for a key that is missing from the XML. These keys must also
         // match the strings compared in onPreferenceClick.
-        prefSyncData = (Preference) getPreferenceManager().findPreference("reset");
-        prefAboutUs = (Preference) getPreferenceManager().findPreference("aboutUs");
-        prefTermsOfUse = (Preference) getPreferenceManager().findPreference("termsOfUse");
-        dbInfo=(Preference) getPreferenceManager().findPreference("databaseInfo");
-        prefSendFeedback = (Preference) getPreferenceManager().findPreference("sendFeedback");
-        deleteAll = (Preference) getPreferenceManager().findPreference("deleteAll");
+        prefSyncData = getPreferenceManager().findPreference("reset");
+        prefAboutUs = getPreferenceManager().findPreference("aboutUs");
+        prefTermsOfUse = getPreferenceManager().findPreference("termsOfUse");
+        dbInfo=getPreferenceManager().findPreference("databaseInfo");
+        prefSendFeedback = getPreferenceManager().findPreference("sendFeedback");
+        deleteAll = getPreferenceManager().findPreference("deleteAll");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
     @Override
@@ -114,7 +114,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                     // The helper's connection is closed before its database file is deleted and
                     // before ExtractDatabaseTask starts. The boolean from delete() is not checked.
                     db4oHelper.closeConnection();
-                    (getActivity().getFileStreamPath(AppProperties.dbFileName)).delete();
+                    getActivity().getFileStreamPath(AppProperties.dbFileName).delete();
                     ExtractDatabaseTask extractDatabaseTask = new ExtractDatabaseTask((MainActivity)getActivity());
                     extractDatabaseTask.execute((Void)null);
                 }

@@ -105,9 +105,8 @@ public class TefsirPreviewFragment extends SherlockFragment {
             // When the surah is found, the title is the quran string, the surah's Bosnian
             // translation and the tefsir string, joined by ">".
             if (quranSurah != null)
-                getSherlockActivity().setTitle(new StringBuilder(getString(R.string.quran)).append(">")
-                    .append(quranSurah.getBosnianTranslation())
-                    .append(">").append(getString(R.string.tefsir)).toString());
+                getSherlockActivity().setTitle(getString(R.string.quran) + ">"
+                    + quranSurah.getBosnianTranslation() + ">" + getString(R.string.tefsir));
             if (dialog.isShowing())
                 dialog.dismiss();
         }

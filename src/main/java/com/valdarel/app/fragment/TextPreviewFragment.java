@@ -72,9 +72,8 @@ public class TextPreviewFragment extends SherlockFragment {
         try {
             string = text.getText();
             getSherlockActivity().setTitle(
-                new StringBuilder(getString(R.string.text)).append(">")
-                    .append(textCategory.getName()).append(">")
-                    .append(text.getHeading()).toString());
+                getString(R.string.text) + ">"
+                    + textCategory.getName() + ">" + text.getHeading());
         } catch (Exception e) {
             e.printStackTrace();
             string = e.toString();
@@ -104,7 +103,7 @@ public class TextPreviewFragment extends SherlockFragment {
             // Favorite text is the heading, a newline, then the body. For example, "H" and "B"
             // give "H\nB". The existence check runs before the date is set, so only the text is
             // filled in.
-            favorite.setText(new StringBuilder(String.valueOf(text.getHeading())).append("\n").append(text.getText()).toString());
+            favorite.setText(text.getHeading() + "\n" + text.getText());
             if (db4oHelper.doesExists(favorite)) {
                 Toast.makeText(getActivity(), "Već postoji u omiljenim..", Toast.LENGTH_LONG).show();
             } else {

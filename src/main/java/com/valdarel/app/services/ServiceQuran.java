@@ -143,8 +143,6 @@ public class ServiceQuran extends ServiceController {
 			if(jsonObjectSurah.getInt("id_quran") == 3) { // Arabian
 				map.get(jsonObjectSurah.getInt("number")).setNumber(jsonObjectSurah.getInt("number"));
 				map.get(jsonObjectSurah.getInt("number")).setArabian(jsonObjectSurah.getString("name"));
-				QuranSurah quranSurahTemp = new QuranSurah();
-				quranSurahTemp.setNumber(jsonObjectSurah.getInt("number"));
 			}
 		}
 		// List order follows HashMap iteration, not server order, and this replaces the previous
