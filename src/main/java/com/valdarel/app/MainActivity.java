@@ -164,8 +164,8 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 									null).build());
 
 			db4oHelper = ((MainApplication) getApplication()).getDb4oHelper();
-			SyncTask sn = new SyncTask(this, db4oHelper);
-			sn.execute(null, null, null);
+			SyncTask syncTask = new SyncTask(this, db4oHelper);
+			syncTask.execute(null, null, null);
 		}
 
 		return super.onOptionsItemSelected(item);

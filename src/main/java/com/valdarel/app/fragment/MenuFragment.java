@@ -26,7 +26,7 @@ import java.util.List;
 public class MenuFragment extends SherlockListFragment {
 
     private final String TAG = this.getClass().getName();
-    List<String> strings;
+    List<String> labels;
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
@@ -53,15 +53,15 @@ public class MenuFragment extends SherlockListFragment {
 	 */
 	public void reloadMenu() {
         Log.v(TAG, "reloadMenu()");
-        strings = new ArrayList<String>();
-        strings.add("Omiljeni");
-        strings.add("Tekstovi");
-        strings.add("Hadisi");
-        strings.add("Qur'an");
-        strings.add( "*********" );
-        strings.add( "Podešavanja" );
-        strings.add( "Sinhronizacija" );
-        String[] listItems = strings.toArray( new String[strings.size()] );
+        labels = new ArrayList<String>();
+        labels.add("Omiljeni");
+        labels.add("Tekstovi");
+        labels.add("Hadisi");
+        labels.add("Qur'an");
+        labels.add( "*********" );
+        labels.add( "Podešavanja" );
+        labels.add( "Sinhronizacija" );
+        String[] listItems = labels.toArray( new String[labels.size()] );
         ArrayAdapter<String> listAdapter = new ArrayAdapter<String>( getActivity(), R.layout.list_view_item, listItems );
         setListAdapter( listAdapter );
     }
@@ -69,10 +69,10 @@ public class MenuFragment extends SherlockListFragment {
     @Override
     public void onListItemClick( ListView lv, View v, int position, long id ) {
         Log.v(TAG, "onListItemClick()");
-        String string = ((TextView)v).getText().toString();
+        String label = ((TextView)v).getText().toString();
         // Tapping the separator leaves the highlight unchanged. Any other row resets every row on
         // screen to the plain background and then highlights the tapped one.
-        if(!string.equalsIgnoreCase("*********") ) {
+        if(!label.equalsIgnoreCase("*********") ) {
         	for(int i = 0; i < lv.getChildCount(); i++ ) {
         		lv.getChildAt(i).setBackgroundResource(R.drawable.shape_menu);
             }
@@ -80,22 +80,22 @@ public class MenuFragment extends SherlockListFragment {
         }
         // The separator still reaches switchFragment, but it matches no label, so newContent stays
         // null and nothing is switched.
-        switchFragment( string );
+        switchFragment( label );
     }
 
-    private void switchFragment(String string) {
+    private void switchFragment(String label) {
         Log.v(TAG, "switchFragment()");
         Fragment newContent = null;
 
-        if( string.equalsIgnoreCase("omiljeni") )
+        if( label.equalsIgnoreCase("omiljeni") )
             newContent = new FavoriteFragment();
-        if(string.equalsIgnoreCase("qur'an")) 
+        if(label.equalsIgnoreCase("qur'an")) 
         	newContent = new QuranSurahFragment();
-        if(string.equalsIgnoreCase("hadisi")) 
+        if(label.equalsIgnoreCase("hadisi")) 
         	newContent = new HadithCategoryFragment();
-        if(string.equalsIgnoreCase("tekstovi")) 
+        if(label.equalsIgnoreCase("tekstovi")) 
         	newContent = new TextExpandableFragment();
-        if(string.equalsIgnoreCase("podešavanja")) {
+        if(label.equalsIgnoreCase("podešavanja")) {
             // Only API levels above 14 get SettingsFragment. Level 14 and below use
             // SettingsSimpleFragment.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -104,7 +104,7 @@ public class MenuFragment extends SherlockListFragment {
                 newContent = new SettingsSimpleFragment();
             }
         }
-        if(string.equalsIgnoreCase("sinhronizacija"))
+        if(label.equalsIgnoreCase("sinhronizacija"))
             newContent = new SyncFragment();
 
         ((MainApplication)getActivity().getApplication()).setLastVisibleListItem(null);

@@ -160,7 +160,7 @@ public class QuranAyahFragment extends SherlockFragment {
     private class PopulateList extends AsyncTask<Void, Void, Void> {
         ProgressDialog dialog;
         String[] values;
-        String position;
+        String title;
         SharedPreferences settings;
         String selected;
 
@@ -196,19 +196,19 @@ public class QuranAyahFragment extends SherlockFragment {
                     strings.add( ayahs.get(i).getNumber() + ") " + ayahs.get(i).getArabian() + "\n" + ayahs.get(i).getBosnianTranslation());
                 // The title combines the Qur'an label and the surah name in both languages,
                 // separated by "/".
-                position = "القرآن/Qur'an>" + quranSurah.getArabian() + "/" + quranSurah.getBosnianTranslation();
+                title = "القرآن/Qur'an>" + quranSurah.getArabian() + "/" + quranSurah.getBosnianTranslation();
             }
 
             if (selected.equals("arabic")) {
                 for(int i = 0; i < ayahs.size(); i++)
                     strings.add( ayahs.get(i).getNumber() + ") " + ayahs.get(i).getArabian() );
-                position = "القرآن>" + quranSurah.getArabian();
+                title = "القرآن>" + quranSurah.getArabian();
             }
 
             if(selected.equals("bosnian")) {
                 for(int i = 0; i < ayahs.size(); i++)
                     strings.add( ayahs.get(i).getNumber() + ") " + ayahs.get(i).getBosnianTranslation());
-                position = "Qur'an>" + quranSurah.getBosnianTranslation();
+                title = "Qur'an>" + quranSurah.getBosnianTranslation();
             }
 
             values = strings.toArray(new String[strings.size()]);
@@ -238,7 +238,7 @@ public class QuranAyahFragment extends SherlockFragment {
                     mMode = getSherlockActivity().startActionMode(new AnActionModeOfEpicProportions());
                 }
             });
-            getSherlockActivity().setTitle( position );
+            getSherlockActivity().setTitle( title );
             // The dialog is dismissed only if it is still showing.
             if (dialog.isShowing()) dialog.dismiss();
         }

@@ -128,11 +128,11 @@ public class QuranSurahFragment extends SherlockFragment{
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // These titles are matched by text in onOptionsItemSelected, so renaming one here means
         // changing the comparison there too.
-        SubMenu menu2 = menu.addSubMenu("Pregled");
-        menu2.add("Arapski");
-        menu2.add("Bosanski");
-        menu2.add("Arapsko-Bosanski");
-        menu2.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        SubMenu previewMenu = menu.addSubMenu("Pregled");
+        previewMenu.add("Arapski");
+        previewMenu.add("Bosanski");
+        previewMenu.add("Arapsko-Bosanski");
+        previewMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
     }
 
@@ -186,7 +186,7 @@ public class QuranSurahFragment extends SherlockFragment{
         String selected;
         String[]values;
         ProgressDialog dialog;
-        String position;
+        String title;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -222,21 +222,21 @@ public class QuranSurahFragment extends SherlockFragment{
                 for (int i = 0; i < quranSurahs.size(); i++) {
                     list.add(quranSurahs.get(i).getNumber()+") "+quranSurahs.get(i).getBosnianTranslation());
                 }
-                position="Qur'an";
+                title="Qur'an";
             }
             if (selected.equals("arabic")) {
 
                 for (int i = 0; i < quranSurahs.size(); i++) {
                     list.add(quranSurahs.get(i).getNumber()+") "+ quranSurahs.get(i).getArabian() + "/");
                 }
-                position="القرآن";
+                title="القرآن";
             }
             if (selected.equals("arabic-bosnian")) {
 
                 for (int i = 0; i < quranSurahs.size(); i++) {
                     list.add(quranSurahs.get(i).getNumber()+") "+ quranSurahs.get(i).getArabian() + "/"+quranSurahs.get(i).getBosnianTranslation());
                 }
-                position="القرآن"+"/Qur'an";
+                title="القرآن"+"/Qur'an";
             }
 
             values = list.toArray(new String[list.size()]);
@@ -274,8 +274,8 @@ public class QuranSurahFragment extends SherlockFragment{
 
                     }
                     // the surah number is the leading number of the list entry
-                    Pattern paterm = Pattern.compile("\\d+");
-                    Matcher matcher = paterm.matcher(element);
+                    Pattern pattern = Pattern.compile("\\d+");
+                    Matcher matcher = pattern.matcher(element);
                     // Java's \d matches only ASCII digits, so the first match is the leading
                     // number even in Arabic mode. Example: "114) …/…" gives 114.
                     matcher.find();

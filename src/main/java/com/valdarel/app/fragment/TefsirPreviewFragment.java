@@ -63,7 +63,7 @@ public class TefsirPreviewFragment extends SherlockFragment {
 
     private class PopulateTefsir extends AsyncTask<Void, Void, Void> {
         ProgressDialog dialog;
-        String string;
+        String content;
 
         @Override
         protected void onPreExecute() {
@@ -84,10 +84,10 @@ public class TefsirPreviewFragment extends SherlockFragment {
                tefsir = db4oHelper.get(new Tefsir(selectedSurahNumber));
                // Joins text, description and text again with one and then two newlines. For
                // example, "A" and "B" give "A\nB\n\nA".
-               string=tefsir.getText().concat("\n" + tefsir.getDescription()).concat("\n\n" + tefsir.getText());
+               content = tefsir.getText().concat("\n" + tefsir.getDescription()).concat("\n\n" + tefsir.getText());
             } catch (Exception e) {
                 e.printStackTrace();
-                string = "";
+                content = "";
             }
             return null;
         }
@@ -101,7 +101,7 @@ public class TefsirPreviewFragment extends SherlockFragment {
                     dialog.dismiss();
                 return;
             }
-            textView.setText(string);
+            textView.setText(content);
             // When the surah is found, the title is the quran string, the surah's Bosnian
             // translation and the tefsir string, joined by ">".
             if (quranSurah != null)

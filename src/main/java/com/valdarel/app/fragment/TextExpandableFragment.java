@@ -36,7 +36,7 @@ import java.util.List;
 public class TextExpandableFragment extends SherlockFragment {
     private final String TAG = getClass().getName();
     private String[] groups;
-    private String[][] childern;
+    private String[][] children;
     private MyExpandableListAdapter myExpandableListAdapter;
     private ExpandableListView expandableListView;
     private Db4oHelper db4oHelper;
@@ -93,14 +93,14 @@ public class TextExpandableFragment extends SherlockFragment {
                 }
             });
 
-            // groups[i] and childern[i] must stay aligned. Both are filled from the same index of
+            // groups[i] and children[i] must stay aligned. Both are filled from the same index of
             // the sorted textCategories.
             groups = new String[textCategories.size()];
             for (int i = 0; i < groups.length; i++) {
                 groups[i] = textCategories.get(i).getName();
             }
-            childern = new String[groups.length][];
-            for (int i = 0; i < childern.length; i++) {
+            children = new String[groups.length][];
+            for (int i = 0; i < children.length; i++) {
                 // A Text with only the category id set acts as the query example for every text in
                 // that category.
                 Text text = new Text();
@@ -123,7 +123,7 @@ public class TextExpandableFragment extends SherlockFragment {
                         e.printStackTrace();
                     }
                 }
-                childern[i] = child;
+                children[i] = child;
             }
             return null;
         }
@@ -200,7 +200,7 @@ public class TextExpandableFragment extends SherlockFragment {
          * Copied at construction, so the adapter only sees arrays that LocalTask has already
          * filled.
          */
-        private String[][] children = TextExpandableFragment.this.childern;
+        private String[][] children = TextExpandableFragment.this.children;
 
         public Object getChild(int groupPosition, int childPosition) {
             return children[groupPosition][childPosition];

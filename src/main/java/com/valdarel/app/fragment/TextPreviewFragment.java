@@ -66,19 +66,19 @@ public class TextPreviewFragment extends SherlockFragment {
         MainApplication.getGaTracker().send(
             MapBuilder.createEvent(AppProperties.eventCategoryContentPreview,
                 AppProperties.eventActionText, text.getHeading(), null).build());
-        String string;
+        String content;
         // If the body or the title cannot be built, the exception's string is shown in place of
         // the text.
         try {
-            string = text.getText();
+            content = text.getText();
             getSherlockActivity().setTitle(
                 getString(R.string.text) + ">"
                     + textCategory.getName() + ">" + text.getHeading());
         } catch (Exception e) {
             e.printStackTrace();
-            string = e.toString();
+            content = e.toString();
         }
-        textView.setText(string);
+        textView.setText(content);
         return view;
     }
 
@@ -134,9 +134,9 @@ public class TextPreviewFragment extends SherlockFragment {
     /**
      * Sends an action click event whose label is the given action.
      */
-    public void sendGaEvent(String string) {
+    public void sendGaEvent(String action) {
         MainApplication.getGaTracker().send(
             MapBuilder.createEvent(AppProperties.eventCategoryAction,
-                AppProperties.eventActionClick, string, null).build());
+                AppProperties.eventActionClick, action, null).build());
     }
 }
