@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the database layer, Db4oHelper over the embedded object store. */
+/** The database layer, Db4oHelper over the embedded object store. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

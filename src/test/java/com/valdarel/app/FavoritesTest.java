@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the Omiljeni screen. */
+/** The Omiljeni screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: hadith categories, a category's hadith and their action mode. */
+/** Hadith categories, a category's hadith and their action mode. */
 @RunWith(RobolectricTestRunner.class)
 public class HadithTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2-4: the phone and tablet frames, the side menu, back and exit. */
+/** The phone and tablet frames, the side menu, back and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

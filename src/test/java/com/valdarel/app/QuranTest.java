@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-10: the Qur'an surahs, a surah's ayahs and its tefsir. */
+/** The Qur'an surahs, a surah's ayahs and its tefsir. */
 @RunWith(RobolectricTestRunner.class)
 public class QuranTest {
 

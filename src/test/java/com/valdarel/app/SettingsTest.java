@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11-13: settings, simple settings and the feedback form. */
+/** Settings, simple settings and the feedback form. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

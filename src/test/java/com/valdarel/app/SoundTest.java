@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 17: an intent starts ServiceSound, which plays raw/bismillah until it is destroyed. */
+/** An intent starts ServiceSound, which plays raw/bismillah until it is destroyed. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-16: the sync check at start, the sync itself, and the initial sync screen. */
+/** The sync check at start, the sync itself, and the initial sync screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the Tekstovi tree and a text's preview. */
+/** The Tekstovi tree and a text's preview. */
 @RunWith(RobolectricTestRunner.class)
 public class TextsTest {
 
