@@ -50,9 +50,6 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         Log.v(TAG,"onStart()");
         ((MainActivity) getActivity()).setTitle("Podešavanja");
         MainApplication.getGaTracker().send(MapBuilder.createAppView().build());
-        // Fetched before the listeners are set, so the tasks started from the dialogs receive the
-        // helper.
-        db4oHelper = ((MainApplication) getActivity().getApplication()).getDb4oHelper();
 
         // A null preference throws here; the catch logs it and skips the listeners that come after
         // it.
